@@ -145,10 +145,8 @@ public class DB2jClient {
                        case Types.NUMERIC:
                             line.append(results.getDouble(i));
                             break;
-                       // DECIMAL is read as a float, so values beyond about seven significant
-                       // digits lose precision.
                        case Types.DECIMAL:
-                            line.append(results.getFloat(i));
+                            line.append(results.getBigDecimal(i));
                             break;
                        case Types.FLOAT:
                             line.append(results.getFloat(i));
@@ -322,18 +320,15 @@ public class DB2jClient {
                     }
                  }
                  records2write.add(record0);
-                 // Flushes once batchCnt reaches a multiple of blockingFactor-1. batchCnt is
-                 // incremented after this check, so with a factor of 1000 the first write holds
-                 // 1000 records and later writes hold 999 plus the current one. A blockingFactor
-                 // of 1 makes the modulus zero and throws.
-                 if ( batchCnt > 0 && (batchCnt % (blockingFactor-1)) == 0 ) {
+                 // The current record is counted first, so each write holds blockingFactor records.
+                 batchCnt++;
+                 if ( batchCnt > 0 && (batchCnt % blockingFactor) == 0 ) {
                       sequentialFile.write((Record[])records2write.toArray(new Record[records2write.size()]));
                       uploaded+=batchCnt;
                       batchCnt=0;
                       records2write.clear();
                       if (uploaded > 0 ) System.out.println("upload:"+uploaded);
                  }
-                 batchCnt++;
                  fields.clear();
            }
 

@@ -42,8 +42,7 @@ public class CustomTokenizer{
     }
 
     public static void main(String[] args) {
-         try {
-               BufferedReader in = new BufferedReader(new FileReader("c:\\test.dat"));
+         try (BufferedReader in = new BufferedReader(new FileReader("c:\\test.dat"))) {
                String line = "";
                while ( (line=in.readLine()) != null ){
                      CustomTokenizer st = new CustomTokenizer(line,"|");

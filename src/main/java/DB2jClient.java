@@ -1,4 +1,5 @@
 import com.ibm.as400.access.AS400;
+import com.ibm.as400.access.AS400Bin2;
 import com.ibm.as400.access.AS400Bin4;
 import com.ibm.as400.access.AS400Bin8;
 import com.ibm.as400.access.AS400DataType;
@@ -117,16 +118,17 @@ public class DB2jClient {
                        case Types.TINYINT:
                        case Types.INTEGER:
                        case Types.SMALLINT:
-                            // SQL NULL becomes an empty field. BIGINT, NUMERIC, DECIMAL and
-                            // floating types are appended without a null check, so nulls there
-                            // print as "null" or 0.
+                            // SQL NULL becomes an empty field.
                             if ( results.getObject(i) != null )
                                  line.append(results.getInt(i));
                             else
                                line.append("");
                             break;
                        case Types.BIGINT:
-                            line.append(results.getBigDecimal(i));
+                            if ( results.getObject(i) != null )
+                                 line.append(results.getBigDecimal(i));
+                            else
+                               line.append("");
                             break;
                        case Types.CHAR :
                        case Types.LONGVARCHAR:
@@ -143,17 +145,29 @@ public class DB2jClient {
                                line.append("");
                             break;
                        case Types.NUMERIC:
-                            line.append(results.getDouble(i));
+                            if ( results.getObject(i) != null )
+                                 line.append(results.getDouble(i));
+                            else
+                               line.append("");
                             break;
                        case Types.DECIMAL:
-                            line.append(results.getBigDecimal(i));
+                            if ( results.getObject(i) != null )
+                                 line.append(results.getBigDecimal(i));
+                            else
+                               line.append("");
                             break;
                        case Types.FLOAT:
-                            line.append(results.getFloat(i));
+                            if ( results.getObject(i) != null )
+                                 line.append(results.getDouble(i));
+                            else
+                               line.append("");
                             break;
                        case Types.REAL:
                        case Types.DOUBLE:
-                            line.append(results.getDouble(i));
+                            if ( results.getObject(i) != null )
+                                 line.append(results.getDouble(i));
+                            else
+                               line.append("");
                             break;
                        case Types.TIME:
                             if ( results.getTime(i) != null )
@@ -187,6 +201,7 @@ public class DB2jClient {
       // The writer passed in is closed here, so each export's writer serves a single query.
       if ( writer != null )
            writer.close();
+      selectCst.close();
       return rc;
   }
 
@@ -251,7 +266,14 @@ public class DB2jClient {
                        }
                          fieldDescription = recordFormat.getFieldDescription(i);
                          AS400DataType type = fieldDescription.getDataType();
-                         if (type instanceof AS400Bin4 ||
+                         if (type instanceof AS400Bin2) {
+                             String temp = (String)fields.elementAt(i);
+                             if ( temp != null && temp.trim().length() > 0 ) {
+                                  record0.setField(i, new Short(temp));
+                             }else {
+                               record0.setField(i, null);
+                             }
+                         } else if (type instanceof AS400Bin4 ||
                              type instanceof AS400UnsignedBin2   ) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
@@ -283,11 +305,12 @@ public class DB2jClient {
                              }
                          }else if (type instanceof AS400PackedDecimal) {
                              String temp = (String)fields.elementAt(i);
-                             // Packed values drop everything from the first dot, so "12.75" is
-                             // stored as 12 and the fraction is lost.
+                             // Packed values keep only the field's decimal positions, so "12.755"
+                             // goes into a DECIMAL(7,2) as 12.75 and into a DECIMAL(7,0) as 12.
                              int dot = temp.indexOf(".");
-                             if ( dot != -1 ) {
-                                 temp = temp.substring(0,dot);
+                             int decimals = ((AS400PackedDecimal)type).getNumberOfDecimalPositions();
+                             if ( dot != -1 && temp.length() > dot + 1 + decimals ) {
+                                 temp = temp.substring(0, dot + 1 + decimals);
                              }
                              if ( temp != null && temp.trim().length() > 0 ) {
                                    record0.setField(i, new BigDecimal(temp));
@@ -331,12 +354,14 @@ public class DB2jClient {
                  }
                  fields.clear();
            }
+           in.close();
 
            // The count is taken before the final write, because records2write still holds the tail
            // that has not been uploaded.
            long count = uploaded + records2write.size();
            sequentialFile.write((Record[])records2write.toArray(new Record[records2write.size()]));
            sequentialFile.close();
+           as400.disconnectAllServices();
            if (count > 0 ) System.out.println("upload:"+count);
            System.out.println("done");
            long end = System.currentTimeMillis();
@@ -411,6 +436,8 @@ public class DB2jClient {
             }
         }catch(Exception e) {
              rc = -1;
+             if ( writer != null )
+                  writer.close();
              System.out.println("doExport error:"+command);
              e.printStackTrace();
         }
@@ -471,9 +498,8 @@ public class DB2jClient {
                     case Types.INTEGER:
                     case Types.SMALLINT:
                          // A line with fewer fields than the table's columns throws
-                         // ArrayIndexOutOfBounds. Fields are never null here, so an empty text
-                         // goes to setObject as-is.
-                         if ( fields.elementAt(i-1) != null )
+                         // ArrayIndexOutOfBounds. An empty or blank field is stored as 0.
+                         if ( fields.elementAt(i-1) != null && ((String)fields.elementAt(i-1)).trim().length() > 0 )
                               statement.setObject(i, fields.elementAt(i-1), columnType[i]);
                          else
                             statement.setInt(i, 0);
@@ -495,7 +521,7 @@ public class DB2jClient {
                     case Types.FLOAT:
                     case Types.NUMERIC:
                     case Types.REAL:
-                         if ( fields.elementAt(i-1) != null )
+                         if ( fields.elementAt(i-1) != null && ((String)fields.elementAt(i-1)).trim().length() > 0 )
                               statement.setObject(i, fields.elementAt(i-1), columnType[i]);
                          else
                             statement.setDouble(i, 0.00);
@@ -524,6 +550,9 @@ public class DB2jClient {
 
         }
         statement.executeBatch();
+        in.close();
+        statement.close();
+        selectCst.close();
         return rc;
   }
 
@@ -602,6 +631,7 @@ public class DB2jClient {
         System.out.println("return code:"+rc);
      }catch(Exception se) {
           System.out.println("Update failed: " + se);
+          rc = FAIL;
      }
      return rc;
   }

@@ -66,15 +66,17 @@ public class DB2jClientTest {
       assertTrue(out, out.contains("columnCount = 1\n5\n"));
   }
 
-  @Test public void exportWritesDecimalsWhole() throws Exception {
-      run(TABLE + "insert into lib.t values(1, 'abc', 1234567.89)\nexport to out.txt select * from lib.t\n");
-      assertEquals("1|abc|1234567.89\n", read("out.txt"));
+  @Test public void exportWritesNumbersWholeAndNullsEmpty() throws Exception {
+      run("create table n (b bigint, n numeric(5,2), d decimal(12,2), f float)\n"
+          + "insert into n values(1, 2.5, 1234567.89, 0.1234567890123)\ninsert into n values(null, null, null, null)\n"
+          + "export to out.txt select * from n\n");
+      assertEquals("1|2.5|1234567.89|0.1234567890123\n|||\n", read("out.txt"));
   }
 
   @Test public void jdbcImportInsertsEveryLine() throws Exception {
-      write("in.txt", "1|a|77.50\n2|b|3\n3|c|0.25\n");
+      write("in.txt", "1|a|77.50\n2|b|3\n3|c|0.25\n|d| \n");
       String out = run(TABLE + "import from in.txt into lib.t\nselect * from lib.t\n", "BlockingFactor=2");
-      assertTrue(out, out.contains("1|a|77.50\n\n2|b|3.00\n\n3|c|0.25\n"));
+      assertTrue(out, out.contains("1|a|77.50\n\n2|b|3.00\n\n3|c|0.25\n\n0|d|0.00\n"));
   }
 
   @Test public void dryRunPrintsWithoutConnecting() throws Exception {
@@ -93,6 +95,8 @@ public class DB2jClientTest {
       assertEquals(0, exitCode);
       run("select * from lib.nosuch\n");
       assertEquals(255, exitCode);
+      run("update lib.nosuch set x=1\n");
+      assertEquals(255, exitCode);
       java("DB2jClient", "missing.txt");
       assertEquals(255, exitCode);
   }
@@ -103,10 +107,10 @@ public class DB2jClientTest {
   }
 
   @Test public void recordLevelImportWritesRecords() throws Exception {
-      write("in.txt", "1|alpha|12.75|3.5|1.25\n2|a very long text|7|8.25|2.5\n");
-      String out = run("create schema lib\ncreate table lib.rl (id integer, name char(5), amt decimal(7,2), z numeric(5,2), d double)\n"
+      write("in.txt", "1|alpha|12.755|3.5|1.25|3\n2|a very long text|7|8.25|2.5|-4\n");
+      String out = run("create schema lib\ncreate table lib.rl (id integer, name char(5), amt decimal(7,2), z numeric(5,2), d double, s smallint)\n"
           + "import from in.txt into lib.rl\nselect * from lib.rl\n", "UseRecordLevel=1");
-      assertTrue(out, out.contains("1|alpha|12.00|3.5|1.25\n\n2|a ver|7.00|8.25|2.5\n"));
+      assertTrue(out, out.contains("1|alpha|12.75|3.5|1.25|3\n\n2|a ver|7.00|8.25|2.5|-4\n"));
   }
 
   @Test public void recordLevelWritesEachBlockingFactor() throws Exception {

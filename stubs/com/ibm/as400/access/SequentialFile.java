@@ -52,6 +52,9 @@ public class SequentialFile {
            int size = columns.getInt("COLUMN_SIZE");
            int scale = columns.getInt("DECIMAL_DIGITS");
            switch (columns.getInt("DATA_TYPE")) {
+              case Types.SMALLINT:
+                   format.addFieldDescription(new BinaryFieldDescription(new AS400Bin2(), name));
+                   break;
               case Types.INTEGER:
                    format.addFieldDescription(new BinaryFieldDescription(new AS400Bin4(), name));
                    break;

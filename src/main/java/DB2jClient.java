@@ -4,6 +4,7 @@ import com.ibm.as400.access.AS400Bin4;
 import com.ibm.as400.access.AS400Bin8;
 import com.ibm.as400.access.AS400DataType;
 import com.ibm.as400.access.AS400Exception;
+import com.ibm.as400.access.AS400File;
 import com.ibm.as400.access.AS400Float4;
 import com.ibm.as400.access.AS400Float8;
 import com.ibm.as400.access.AS400PackedDecimal;
@@ -86,7 +87,7 @@ public class DB2jClient {
 
   private static int doSelect(String sql, CallableStatement cst, Connection conn, Writer writer ) throws Exception
   {
-      int rc = 0;
+      int rc = SUCCESS;
       sqlCount++;
       // With noExec set, the statement is counted but never prepared or run.
       if ( noExec == 1) {
@@ -216,7 +217,7 @@ public class DB2jClient {
 
   private static int RLImportFile(String fname, String db, String tableName)
   {
-       int rc=0;
+       int rc=SUCCESS;
 
        // A zero-length file returns success without connecting to the system.
        if ( isEmpty( fname ) ) {
@@ -235,7 +236,7 @@ public class DB2jClient {
            sequentialFile.setRecordFormat(recordFormat);
            // The file is opened for output with the configured blocking factor before any line is
            // read.
-           sequentialFile.open(2, blockingFactor, 3);
+           sequentialFile.open(AS400File.WRITE_ONLY, blockingFactor, AS400File.COMMIT_LOCK_LEVEL_NONE);
 
            BufferedReader in = new BufferedReader(new FileReader(fname));
            String line="";
@@ -367,7 +368,7 @@ public class DB2jClient {
            long end = System.currentTimeMillis();
            System.out.println("time taken:"+ (end-start));
        }catch(Exception e){
-           rc = -1;
+           rc = FAIL;
            System.out.println(e);
            e.printStackTrace();
        }
@@ -404,7 +405,7 @@ public class DB2jClient {
 
   private static int doExport(String command, CallableStatement cst, Connection conn)
   {
-        int rc=0;
+        int rc=SUCCESS;
         PrintWriter writer=null;
         try {
             // Only a lowercase " to " is found. If it is missing, toIndex is -1, the substring
@@ -435,7 +436,7 @@ public class DB2jClient {
                   rc = doSelect(query, cst, conn, writer);
             }
         }catch(Exception e) {
-             rc = -1;
+             rc = FAIL;
              if ( writer != null )
                   writer.close();
              System.out.println("doExport error:"+command);
@@ -456,7 +457,7 @@ public class DB2jClient {
   private static int JDBCInsert( String fname, String db, String tableName, CallableStatement cst, Connection conn) throws Exception
   {
         // Columns are 1-based, so index 0 of columnName and columnType is never used.
-        int rc = 0;
+        int rc = SUCCESS;
         int i=0;
         StringBuffer head = new StringBuffer("insert into ");
         head.append(db).append(".").append(tableName);
@@ -558,7 +559,7 @@ public class DB2jClient {
 
   private static int doImport( String command)
   {
-        int rc=0;
+        int rc=SUCCESS;
         try {
              // The file name runs from " from " plus five characters up to the first "into". The
              // table is what follows "into ", optionally qualified as db.table.
@@ -582,7 +583,7 @@ public class DB2jClient {
                   rc = RLImportFile(fname, dbName, tableName);
              }
         }catch(Exception e) {
-             rc = -1;
+             rc = FAIL;
              System.out.println("doImport error:"+command);
              e.printStackTrace();
         }
@@ -591,7 +592,7 @@ public class DB2jClient {
 
   private static int doImport( String command, CallableStatement cst, Connection conn)
   {
-        int rc=0;
+        int rc=SUCCESS;
         try {
              int from = command.indexOf(" from ");
              int into = command.indexOf("into");
@@ -612,7 +613,7 @@ public class DB2jClient {
              }else
                   rc = JDBCInsert(fname,dbName,tableName, cst, conn);
         }catch(Exception e) {
-             rc = -1;
+             rc = FAIL;
              e.printStackTrace();
         }
         return rc;
@@ -726,7 +727,7 @@ public class DB2jClient {
                     throw e;
              }
        }catch(Exception e) {
-            exitCode = -1;
+            exitCode = FAIL;
             System.out.println(e.getMessage());
        }
        finally {

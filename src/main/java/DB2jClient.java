@@ -195,7 +195,6 @@ public class DB2jClient {
                   writer.write(line.toString());
                else
                     System.out.println(line.toString());
-               line = null;
                if (rows%PRINT_SIZE == 0)  System.out.println("rows=" + rows + "\n");
            }
       }
@@ -241,7 +240,6 @@ public class DB2jClient {
            BufferedReader in = new BufferedReader(new FileReader(fname));
            String line="";
            FieldDescription fieldDescription=null;
-           Record[] records = {};
 
            Vector fields = new Vector();
            Vector records2write = new Vector();
@@ -485,7 +483,6 @@ public class DB2jClient {
         int rows=0;
         LineNumberReader in = new LineNumberReader(new FileReader(fname));
         String line="";
-        String sql="";
         Vector fields=null;
 
 
@@ -625,10 +622,9 @@ public class DB2jClient {
            System.out.println("ExecuteUpdate(" + command + ")");
            return rc;
      }
-     String sql = command;
      try {
         Statement st = conn.createStatement();
-        rc = st.executeUpdate(sql);
+        rc = st.executeUpdate(command);
         System.out.println("return code:"+rc);
      }catch(Exception se) {
           System.out.println("Update failed: " + se);
@@ -665,7 +661,6 @@ public class DB2jClient {
   public static void main(String[] args) {
       String clientName = "DB2jClient";
       Connection conn=null;
-      Vector  lines = new Vector();
       String line="";
       int commandType=0,
           exitCode=0;

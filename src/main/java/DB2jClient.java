@@ -63,7 +63,7 @@ public class DB2jClient {
 
   static int sqlCount = 0;
   static String system     = "";
-  static String applicationId     = "dummyId";
+  static String userId     = "dummyId";
   static String password   = "dummyPwd";
   static String delim = "|";
   static int blockingFactor = 1000;
@@ -225,7 +225,7 @@ public class DB2jClient {
        }
 
        try {
-           AS400 as400   = new AS400(system,applicationId,password); // Connect to the configured system
+           AS400 as400   = new AS400(system,userId,password); // Connect to the configured system
            long start = System.currentTimeMillis();
            QSYSObjectPathName  name               = new QSYSObjectPathName(db, tableName, "FILE");
            System.out.println("path="+name.getPath());
@@ -250,9 +250,9 @@ public class DB2jClient {
                  while ( st.hasNext() )
                         fields.add(st.nextToken());
 
-                 Record record0 = recordFormat.getNewRecord();
+                 Record record = recordFormat.getNewRecord();
                  String[] fieldNames = recordFormat.getFieldNames();
-                 int fieldIds = fieldNames.length;
+                 int fieldCount = fieldNames.length;
                  // Numeric fields that are blank or whitespace-only become null. Any other
                  // unparsable text throws, which aborts the whole import with rc -1.
                  for (int i = 0; i < fields.size(); i++)
@@ -260,7 +260,7 @@ public class DB2jClient {
                     if ( fields.elementAt(i) != null ) {
                        // Input columns beyond the record format's field count are ignored. Fields
                        // missing from a short line stay at the record's defaults.
-                       if ( i >= fieldIds ) {
+                       if ( i >= fieldCount ) {
                             continue;
                        }
                          fieldDescription = recordFormat.getFieldDescription(i);
@@ -268,17 +268,17 @@ public class DB2jClient {
                          if (type instanceof AS400Bin2) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                  record0.setField(i, new Short(temp));
+                                  record.setField(i, new Short(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          } else if (type instanceof AS400Bin4 ||
                              type instanceof AS400UnsignedBin2   ) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                  record0.setField(i, new Integer(temp));
+                                  record.setField(i, new Integer(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          } else if (type instanceof AS400Text) {
                              String temp = (String)fields.elementAt(i);
@@ -287,20 +287,20 @@ public class DB2jClient {
                              if ( temp.length() > fieldDescription.getLength() ) {
                                 temp = temp.substring(0, fieldDescription.getLength());
                              }
-                             record0.setField(i, temp);
+                             record.setField(i, temp);
                          } else if (type instanceof AS400Bin8) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                  record0.setField(i, new Long(temp));
+                                  record.setField(i, new Long(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          } else if (type instanceof AS400ZonedDecimal) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                   record0.setField(i, new BigDecimal(temp));
+                                   record.setField(i, new BigDecimal(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          }else if (type instanceof AS400PackedDecimal) {
                              String temp = (String)fields.elementAt(i);
@@ -312,36 +312,36 @@ public class DB2jClient {
                                  temp = temp.substring(0, dot + 1 + decimals);
                              }
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                   record0.setField(i, new BigDecimal(temp));
+                                   record.setField(i, new BigDecimal(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          } else if (type instanceof AS400Float4) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                 record0.setField(i, new Float(temp));
+                                 record.setField(i, new Float(temp));
                              }else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
 
                          } else if (type instanceof AS400Float8) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                 record0.setField(i, new Double(temp));
+                                 record.setField(i, new Double(temp));
                              }else {
-                                 record0.setField(i, null);
+                                 record.setField(i, null);
                              }
                          } else if (type instanceof AS400UnsignedBin4) {
                              String temp = (String)fields.elementAt(i);
                              if ( temp != null && temp.trim().length() > 0 ) {
-                                 record0.setField(i, new Long(temp));
+                                 record.setField(i, new Long(temp));
                              } else {
-                               record0.setField(i, null);
+                               record.setField(i, null);
                              }
                          }
                     }
                  }
-                 records2write.add(record0);
+                 records2write.add(record);
                  // The current record is counted first, so each write holds blockingFactor records.
                  batchCnt++;
                  if ( batchCnt > 0 && (batchCnt % blockingFactor) == 0 ) {
@@ -673,7 +673,7 @@ public class DB2jClient {
                DBConnectManager dbcm = new DBConnectManager(clientName);
                conn = dbcm.getConnection();
                DBConnParameter dbcp = DBConnectManager.getConnectParam(clientName);
-               applicationId = dbcp.getUserID();
+               userId = dbcp.getUserID();
                password = dbcp.getPassword();
                system = dbcp.getServername();
              }

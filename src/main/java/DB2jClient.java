@@ -158,11 +158,6 @@ public class DB2jClient {
                                line.append("");
                             break;
                        case Types.FLOAT:
-                            if ( results.getObject(i) != null )
-                                 line.append(results.getDouble(i));
-                            else
-                               line.append("");
-                            break;
                        case Types.REAL:
                        case Types.DOUBLE:
                             if ( results.getObject(i) != null )
